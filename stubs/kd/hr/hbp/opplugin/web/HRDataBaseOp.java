@@ -1,0 +1,7 @@
+/* Stand-in for the host platform: the base of the HR operation plug-ins. */
+package kd.hr.hbp.opplugin.web;
+
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+
+public class HRDataBaseOp extends AbstractOperationServicePlugIn {
+}
