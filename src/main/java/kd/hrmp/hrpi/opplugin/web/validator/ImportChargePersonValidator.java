@@ -310,7 +310,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
             flag = false;
         }
         if (!flag) {
-            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("人员“{0}/{1}”任职部门不在用户权限内，您无权设置该员工为部门负责人。", "ImportChargePersonValidator_9", "hrmp-hrpi-opplugin", new Object[]{dy.getString("person.number"), dy.getString("person.name")}));
+            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("人员“%1$s/%2$s”任职部门不在用户权限内，您无权设置该员工为部门负责人。", "ImportChargePersonValidator_9", "hrmp-hrpi-opplugin", new Object[]{dy.getString("person.number"), dy.getString("person.name")}));
             return true;
         }else{
             return false;
