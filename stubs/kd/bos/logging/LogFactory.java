@@ -1,11 +1,8 @@
-/* Stand-in for the host platform: loggers, writing through java.util.logging. */
+/* Stand-in for the host platform: loggers, writing a line to standard error. */
 package kd.bos.logging;
-
-import java.util.logging.Logger;
 
 public class LogFactory {
     public static Log getLog(Class<?> type) {
-        Logger logger = Logger.getLogger(type.getName());
         return (message, args) -> {
             StringBuilder text = new StringBuilder(message);
             for (Object arg : args) {
@@ -14,7 +11,7 @@ public class LogFactory {
                     text.replace(at, at + 2, String.valueOf(arg));
                 }
             }
-            logger.info(text.toString());
+            System.err.println("INFO " + type.getSimpleName() + ": " + text);
         };
     }
 }
