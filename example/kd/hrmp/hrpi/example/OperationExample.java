@@ -21,6 +21,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.util.HRBaseUtils;
 import kd.hrmp.hrpi.opplugin.web.BlackListSaveOp;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonRemoveOp;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonSaveOp;
@@ -135,11 +136,12 @@ public class OperationExample {
         return row("hrpi_depemp", values.toArray());
     }
 
-    /** The add or remove form of the admin org with the assignments picked, effective from 2024-01-01. */
+    /** The add or remove form of the admin org with the assignments picked, in effect from 2024-01-01 with no end. */
     public static DynamicObject chargeForm(DynamicObject adminOrg, DynamicObject... depEmps) {
         DynamicObject form = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
         form.set("adminorg", adminOrg);
         form.set("effdt", date("2024-01-01"));
+        form.set("leffdt", HRBaseUtils.getMaxEndDate());
         form.set("explain", "Appointed");
         for (DynamicObject depEmp : depEmps) {
             DynamicObject picked = new DynamicObject(form.getDynamicObjectCollection("mulperson").getDynamicObjectType());
