@@ -52,13 +52,8 @@ public class OperationExample {
         show(chargeRecords(sales));
         System.out.println("   Ann in charge of Sales: " + isInCharge(ann, sales));
 
-        DynamicObject imported = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
-        imported.set("adminorg", finance);
-        imported.set("person", cid.get("person"));
-        imported.set("effdt", date("2024-01-01"));
-        OperateOption importOption = new OperateOption();
-        importOption.setVariableValue("importtype", "new");
-        print("2. import Cid as charge person of Finance", run(new ChargePersonSaveOp(), "save", importOption, imported));
+        print("2. import Cid as charge person of Finance",
+                run(new ChargePersonSaveOp(), "save", importOption(), importRow(finance, cid, "2024-01-01")));
         show(chargeRecords(finance));
 
         DynamicObject record = chargeRecords(sales)[0];
@@ -149,6 +144,22 @@ public class OperationExample {
             form.getDynamicObjectCollection("mulperson").add(picked);
         }
         return form;
+    }
+
+    /** An imported charge person row of the admin org: the person of the assignment, from the date. */
+    public static DynamicObject importRow(DynamicObject adminOrg, DynamicObject depEmp, String effdt) {
+        DynamicObject imported = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
+        imported.set("adminorg", adminOrg);
+        imported.set("person", depEmp.get("person"));
+        imported.set("effdt", date(effdt));
+        return imported;
+    }
+
+    /** The option of an import. */
+    public static OperateOption importOption() {
+        OperateOption option = new OperateOption();
+        option.setVariableValue("importtype", "new");
+        return option;
     }
 
     /** The stored charge person records of the admin org, in any status. */

@@ -3,7 +3,8 @@ package kd.hrmp.hrpi.opplugin.web;
 import static kd.hrmp.hrpi.example.OperationExample.adminOrg;
 import static kd.hrmp.hrpi.example.OperationExample.chargeForm;
 import static kd.hrmp.hrpi.example.OperationExample.chargeRecords;
-import static kd.hrmp.hrpi.example.OperationExample.date;
+import static kd.hrmp.hrpi.example.OperationExample.importOption;
+import static kd.hrmp.hrpi.example.OperationExample.importRow;
 import static kd.hrmp.hrpi.example.OperationExample.isInCharge;
 import static kd.hrmp.hrpi.example.OperationExample.row;
 import static kd.hrmp.hrpi.example.OperationExample.run;
@@ -14,7 +15,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.hr.hbp.common.util.HRBaseUtils;
 
 public class ChargePersonSaveOpTest extends ChargePersonTestBase {
@@ -52,13 +52,7 @@ public class ChargePersonSaveOpTest extends ChargePersonTestBase {
 
     @Test
     public void importStoresRecordOfTheAssignmentAndFlagsUser() {
-        DynamicObject imported = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
-        imported.set("adminorg", sales);
-        imported.set("person", ann.get("person"));
-        imported.set("effdt", date("2024-01-01"));
-        OperateOption option = new OperateOption();
-        option.setVariableValue("importtype", "new");
-        assertEquals("[]", run(new ChargePersonSaveOp(), "save", option, imported).toString());
+        assertEquals("[]", run(new ChargePersonSaveOp(), "save", importOption(), importRow(sales, ann, "2024-01-01")).toString());
         DynamicObject record = chargeRecords(sales)[0];
         assertEquals(ann.get("id"), record.get("chargeperson.id"));
         assertEquals(true, record.get("ismain"));

@@ -2,6 +2,8 @@ package kd.hrmp.hrpi.opplugin.web.validator;
 
 import static kd.hrmp.hrpi.example.OperationExample.chargeForm;
 import static kd.hrmp.hrpi.example.OperationExample.date;
+import static kd.hrmp.hrpi.example.OperationExample.importOption;
+import static kd.hrmp.hrpi.example.OperationExample.importRow;
 import static kd.hrmp.hrpi.example.OperationExample.run;
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +11,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonRemoveOp;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonSaveOp;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonTestBase;
@@ -29,13 +30,8 @@ public class ChargePersonValidatorTest extends ChargePersonTestBase {
         assertEquals("[" + establishment + ", " + start + "]", add(sales, "2019-06-01", ann));
         assertEquals("[" + start + "]", add(sales, "2021-01-01", ann));
 
-        DynamicObject imported = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
-        imported.set("adminorg", sales);
-        imported.set("person", ann.get("person"));
-        imported.set("effdt", date("2019-06-01"));
-        OperateOption option = new OperateOption();
-        option.setVariableValue("importtype", "new");
-        assertEquals("[" + establishment + ";, " + start + ";]", run(new ChargePersonSaveOp(), "save", option, imported).toString());
+        assertEquals("[" + establishment + ";, " + start + ";]",
+                run(new ChargePersonSaveOp(), "save", importOption(), importRow(sales, ann, "2019-06-01")).toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package kd.hrmp.hrpi.opplugin.web.validator;
 
 import static kd.hrmp.hrpi.example.OperationExample.chargeRecords;
 import static kd.hrmp.hrpi.example.OperationExample.date;
+import static kd.hrmp.hrpi.example.OperationExample.importOption;
+import static kd.hrmp.hrpi.example.OperationExample.importRow;
 import static kd.hrmp.hrpi.example.OperationExample.row;
 import static kd.hrmp.hrpi.example.OperationExample.run;
 import static org.junit.Assert.assertEquals;
@@ -11,27 +13,15 @@ import java.util.Collections;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonSaveOp;
 import kd.hrmp.hrpi.opplugin.web.ChargePersonTestBase;
 
 public class ImportChargePersonValidatorTest extends ChargePersonTestBase {
 
-    private DynamicObject importRow(DynamicObject adminOrg, DynamicObject depEmp, String effdt) {
-        DynamicObject imported = new DynamicObject(new DynamicObjectType("hrpi_chargeperson"));
-        imported.set("adminorg", adminOrg);
-        imported.set("person", depEmp.get("person"));
-        imported.set("effdt", date(effdt));
-        return imported;
-    }
-
     private String importRows(DynamicObject... rows) {
-        OperateOption option = new OperateOption();
-        option.setVariableValue("importtype", "new");
-        return run(new ChargePersonSaveOp(), "save", option, rows).toString();
+        return run(new ChargePersonSaveOp(), "save", importOption(), rows).toString();
     }
 
     @Test
