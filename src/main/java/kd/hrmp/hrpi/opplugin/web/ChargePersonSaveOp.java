@@ -64,7 +64,7 @@ public class ChargePersonSaveOp extends HRDataBaseOp implements HRPIChargePerson
      */
     private boolean isImport() {
         // An operation counts as an import only when the importtype variable is non-empty.
-        return !HRStringUtils.isEmpty((String) getOption().getVariables().get("importtype"));
+        return !HRStringUtils.isEmpty(getOption().getVariables().get("importtype"));
     }
 
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {

@@ -121,7 +121,7 @@ public class ChargePersonValidator extends AbstractValidator implements HRPIChar
      */
     private void wrapErrorMsg() {
         // The separator is added only on import, where the messages of a row are joined together.
-        if (HRStringUtils.isEmpty((String) getOption().getVariables().get("importtype"))) {
+        if (HRStringUtils.isEmpty(getOption().getVariables().get("importtype"))) {
             return;
         }
         ValidateResult result = getValidateResult();
