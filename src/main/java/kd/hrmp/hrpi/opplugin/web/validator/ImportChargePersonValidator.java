@@ -59,7 +59,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
             filter(list,dataEntity);
             // 生效日期不能晚于当天
             if (currentDate.compareTo(dy.getDate("effdt")) < 0) {
-                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("生效日期不能晚于当前日期;", "ImportChargePersonValidator_5", "hrmp-hrpi-opplugin", new Object[0]));
+                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("生效日期不能晚于当前日期;", "ImportChargePersonValidator_5", "hrmp-hrpi-opplugin"));
             }
 
             // 根据行政组织和负责人判断是否存在相同的
@@ -67,7 +67,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                 // The set spans the whole batch, so the first occurrence of a pair passes and only
                 // later repeats are flagged.
                 if (!repeatSet.add(dy.getString("adminorg.id") + "_" + dy.getString("chargeperson.id"))) {
-                    this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("行政组织、负责人的组合值重复，请至少修改一项；", "ImportChargePersonValidator_4", "hrmp-hrpi-opplugin", new Object[0]));
+                    this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("行政组织、负责人的组合值重复，请至少修改一项；", "ImportChargePersonValidator_4", "hrmp-hrpi-opplugin"));
                 }
             }
         }
@@ -98,7 +98,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
             flag = false;
         }
         if (!flag) {
-            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("行政组织不在用户权限范围内，请修改;", "ImportChargePersonValidator_1", "hrmp-hrpi-opplugin", new Object[0]));
+            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("行政组织不在用户权限范围内，请修改;", "ImportChargePersonValidator_1", "hrmp-hrpi-opplugin"));
         }
     }
 
@@ -142,7 +142,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
            // Position, standard position and job are mutually exclusive on input; filling two or
            // more fails the row before any filtering.
            if (idList.size() > 1) {
-               this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有且只需填写员工任岗岗位/标准岗位/职位中的一个;", "ImportChargePersonValidator_2", "hrmp-hrpi-opplugin", new Object[0]));
+               this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有且只需填写员工任岗岗位/标准岗位/职位中的一个;", "ImportChargePersonValidator_2", "hrmp-hrpi-opplugin"));
                return;
            }
            //根据岗位、标准岗位、职位及任职部门过滤
@@ -163,7 +163,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                            "ImportChargePersonValidator_7", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name")}));
                }else{
                    this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("人员[%1$s/%2$s]未在部门[%3$s]任岗[%4$s]，请重新填写;",
-                           "ImportChargePersonValidator_8", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name"),dy.getString("adminorg.name"),dy.getString(map.get("name")+"."+"name")}));
+                           "ImportChargePersonValidator_8", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name"),dy.getString("adminorg.name"),dy.getString(map.get("name") + ".name")}));
                }
                return;
            }
@@ -193,7 +193,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
            Map<String, Object> map = this.getPositionIds(dy);
            List<Long> idList = (List)map.get("id");
            if (idList.size() > 1) {
-               this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有且只需填写员工任岗岗位/标准岗位/职位中的一个;", "ImportChargePersonValidator_2", "hrmp-hrpi-opplugin", new Object[0]));
+               this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有且只需填写员工任岗岗位/标准岗位/职位中的一个;", "ImportChargePersonValidator_2", "hrmp-hrpi-opplugin"));
                return;
            }
            //根据岗位、标准岗位、职位过滤
@@ -208,7 +208,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                            "ImportChargePersonValidator_3", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name")}));
                }else{
                    this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("人员[%1$s/%2$s]未在本部门任岗[%3$s]，请重新填写任岗岗位/标准岗位/职位;",
-                           "ImportChargePersonValidator_6", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name"),dy.getString(map.get("name")+"."+"name")}));
+                           "ImportChargePersonValidator_6", "hrmp-hrpi-opplugin",new Object[]{dy.getString("person.number"),dy.getString("person.name"),dy.getString(map.get("name") + ".name")}));
                }
                return;
            }
