@@ -18,6 +18,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.common.util.DatePattern;
@@ -69,7 +70,7 @@ public class ChargePersonValidator extends AbstractValidator implements HRPIChar
         if (!CollectionUtils.isEmpty(ids)) {
             // Excludes the records being saved, so a record never conflicts with its own stored
             // version.
-            filter = new QFilter("id", "not in", ids);
+            filter = new QFilter("id", QCP.not_in, ids);
         }
         // 已存在负责人的部门人员信息
         DynamicObject[] chargePersonInfoArr = chargePersonRepository.queryChargeByDepEmpAndAdminOrg(selectField, depEmpIds, adminOrgIds, filter);
