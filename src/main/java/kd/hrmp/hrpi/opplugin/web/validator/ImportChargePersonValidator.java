@@ -85,16 +85,16 @@ public class ImportChargePersonValidator extends AbstractValidator {
         if (hrPermOrg.hasAllOrgPerm() && permResult.isHasAllOrgPerm()) {
             return;
         }
-        Long orgId = dataEntity.getDataEntity().getLong("adminorg.id");
-        Long org = dataEntity.getDataEntity().getLong("adminorg.org.id");
+        Long adminOrgId = dataEntity.getDataEntity().getLong("adminorg.id");
+        Long orgId = dataEntity.getDataEntity().getLong("adminorg.org.id");
         boolean flag = true;
-        if (!hrPermOrg.hasAllOrgPerm() && !hrPermOrg.getHasPermOrgs().contains(org)) {
+        if (!hrPermOrg.hasAllOrgPerm() && !hrPermOrg.getHasPermOrgs().contains(orgId)) {
             flag = false;
         }
 
         // The second source is consulted only if the first already passed, so each row gets at
         // most one permission error here.
-        if (flag && !permResult.isHasAllOrgPerm() && !permResult.getHasPermOrgs().contains(orgId)) {
+        if (flag && !permResult.isHasAllOrgPerm() && !permResult.getHasPermOrgs().contains(adminOrgId)) {
             flag = false;
         }
         if (!flag) {
