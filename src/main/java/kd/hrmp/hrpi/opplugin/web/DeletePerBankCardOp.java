@@ -15,9 +15,6 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  * @description 银行卡维护-删除收款账户
  */
 public class DeletePerBankCardOp extends HRDataBaseOp {
-    public DeletePerBankCardOp() {
-    }
-
     /**
      * 加载删除标记字段
      *
