@@ -31,12 +31,12 @@ import kd.hrmp.hrpi.common.model.charge.SynChargeToUserModel;
  * @description 负责人员移除操作插件
  */
 public class ChargePersonRemoveOp extends HRDataBaseOp implements HRPIChargePersonConstants {
+    private final IChargeApplication chargeApplication = new ChargeApplicationImpl();
+    private final ISynChargeToUserService synChargeToUserService = HRPIServiceFactory.synChargeToUserService;
     /**
      * chargePersonList carries the loaded records from beginOperationTransaction to
      * afterExecuteOperationTransaction, where the user sync runs.
      */
-    private final IChargeApplication chargeApplication = new ChargeApplicationImpl();
-    private final ISynChargeToUserService synChargeToUserService = HRPIServiceFactory.synChargeToUserService;
     private List<DynamicObject> chargePersonList;
 
     @Override

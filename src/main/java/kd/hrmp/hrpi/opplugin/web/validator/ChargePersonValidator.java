@@ -30,12 +30,10 @@ import kd.hrmp.hrpi.common.HRPIChargePersonConstants;
 
 /**
  * 部门负责人保存保存校验类
+ * Validates charge person records before saving: effective dates, overlapping periods with
+ * existing records, and persons posted outside the organization.
  */
 public class ChargePersonValidator extends AbstractValidator implements HRPIChargePersonConstants {
-    /**
-     * Validates charge person records before saving: effective dates, overlapping periods with
-     * existing records, and persons posted outside the organization.
-     */
     private HRPIChargePersonRepository chargePersonRepository = HRPIChargePersonRepository.getInstance();
     private static final Log LOGGER = LogFactory.getLog(ChargePersonValidator.class);
 
